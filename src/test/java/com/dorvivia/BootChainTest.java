@@ -34,18 +34,22 @@ public class BootChainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private int adStarts() {
+        return ShadowLog.getLogsForTag("AdController").size() + ShadowLog.getLogsForTag("Airpush").size();
+    }
+
     @Test
     public void bootWithAdsDisabledStartsNothing() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("enable_ads", 0).commit();
         boot();
         assertNull(alarms.getNextScheduledAlarm());
-        assertEquals(0, ShadowLog.getLogsForTag("AdController").size() + ShadowLog.getLogsForTag("Airpush").size());
+        assertEquals(0, adStarts());
     }
 
     @Test
     public void bootAlarmStartsServiceThatPostsEachNewNotificationOnce() throws Exception {
         boot();
-        assertEquals(2, ShadowLog.getLogsForTag("AdController").size() + ShadowLog.getLogsForTag("Airpush").size());
+        assertEquals(2, adStarts());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(10 * 60 * 1000, alarm.getIntervalMs());
         alarm.operation.send();

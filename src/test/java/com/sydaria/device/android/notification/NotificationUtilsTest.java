@@ -50,12 +50,12 @@ public class NotificationUtilsTest {
         assertArrayEquals(png.toByteArray(), loaded.getIcon());
 
         NotificationUtils.showNotification(context, manager, null, 7);
-        View view = shadowOf(manager).getNotification(7).contentView.apply(context, new FrameLayout(context));
+        View view = shown(7);
         assertEquals("Search Shoot Bubble", text(view));
         assertNotNull(((ImageView) view.findViewById(id("startapp_icon"))).getDrawable());
 
         NotificationUtils.showNotification(context, manager, JsonSerializer.fromJson("{" + icon + "}", NotificationDTO.class), 8);
-        assertEquals("Shoot Bubble", text(shadowOf(manager).getNotification(8).contentView.apply(context, new FrameLayout(context))));
+        assertEquals("Shoot Bubble", text(shown(8)));
     }
 
     @Test
@@ -67,6 +67,10 @@ public class NotificationUtilsTest {
 
     private int id(String name) {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    private View shown(int notid) {
+        return shadowOf(manager).getNotification(notid).contentView.apply(context, new FrameLayout(context));
     }
 
     private String text(View view) {

@@ -16,6 +16,8 @@ import android.preference.PreferenceManager;
 
 import com.appnotify.NotificationServer;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,22 +60,24 @@ public class BootChainTest {
         assertEquals(ServiceTemplate.class.getName(), started.getComponent().getClassName());
 
         NotificationServer server = new NotificationServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
         try {
             server.publish(app.getPackageName(), 3, "New levels", "Shoot Bubble", "Ten more", "http://play.example/app");
             NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Robolectric.buildService(ServiceTemplate.class, started).create().startCommand(0, 1);
+            // The check runs on its own thread, not on the main one.
+            Robolectric.buildService(ServiceTemplate.class, started).create().startCommand(0, 1).get()._thisThread.join();
             Notification posted = shadowOf(manager).getNotification(1);
             assertEquals("New levels", posted.tickerText.toString());
             assertEquals(Uri.parse("http://play.example/app"), shadowOf(posted.contentIntent).getSavedIntent().getData());
 
             manager.cancelAll();
-            Robolectric.buildService(ServiceTemplate.class, started).create().startCommand(0, 2);
+            Robolectric.buildService(ServiceTemplate.class, started).create().startCommand(0, 2).get()._thisThread.join();
             assertEquals(0, shadowOf(manager).size());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
             server.stop();
         }
     }

@@ -39,7 +39,7 @@ public final class NotificationUtils {
         } catch (final Exception e) {
             throw new SdkException(SdkException.ErrorCode.GENERAL_ERROR, "Could not save Notification: " + e.getMessage(), e);
         }
-        return null;
+        return res;
     }
 
     public static NotificationDTO loadNotification(final Context context) throws Exception  {

@@ -16,14 +16,14 @@ import com.sydaria.device.android.json.JsonSerializer;
 
 public final class NotificationUtils {
     public static void setNotificationEnabled(final Context context, final boolean checked){
-        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("SHOW_NOTIF", checked);
         editor.commit();
     }
 
     public static boolean isNotificationEnabled(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", Context.MODE_PRIVATE);
         // Notifications stay off until setNotificationEnabled stores true.
         return prefs.getBoolean("SHOW_NOTIF", false);
     }
@@ -32,7 +32,7 @@ public final class NotificationUtils {
 
         final String res = JsonSerializer.toJson(notification);
         try {
-            final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", Context.MODE_PRIVATE);
             final SharedPreferences.Editor edit = prefs.edit();
             edit.putString("NOTIF_OBJ", res);
             edit.commit();
@@ -43,10 +43,10 @@ public final class NotificationUtils {
     }
 
     public static NotificationDTO loadNotification(final Context context) throws Exception  {
-        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("com.sydaria.global", Context.MODE_PRIVATE);
         // With nothing stored, null is handed to the deserializer.
-        final String notifDTO = prefs.getString("NOTIF_OBJ", null);
-        return JsonSerializer.fromJson(notifDTO, NotificationDTO.class);
+        final String json = prefs.getString("NOTIF_OBJ", null);
+        return JsonSerializer.fromJson(json, NotificationDTO.class);
     }
 
     public static void showNotification(final Context context, final NotificationManager notificationManager, final NotificationDTO notificationDTO, final int notid) {
